@@ -1,0 +1,5 @@
+package com.garnovel.iubus;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
