@@ -52,7 +52,6 @@ public class DOMHelper {
 		// parser.
 		BOMInputStream bomIn = new BOMInputStream(inputStream);
 		try {
-			bomIn.read();
 			if (bomIn.hasBOM()) {
 				System.out.println("Has bom!");
 			} 

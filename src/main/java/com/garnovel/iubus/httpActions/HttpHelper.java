@@ -209,7 +209,7 @@ public class HttpHelper {
 		// instead of waiting for an interim reply.
 		HttpPost httpPost = new HttpPost(postVariableURL);			
 		//Parâmetro de extensão, continuar após obter a resposta ou não.
-		httpPost.getParams().setParameter(CoreProtocolPNames.EXPECT_CONTINUE, false);
+		httpPost.getParams().setParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
 		
 		//Transforma a lista de nome-valor e define como parâmetros do POST		
 		try {
