@@ -126,7 +126,7 @@ public class AvisoMap extends MainActivity {
 	private Runnable updateTimerThread = new Runnable() {
 
 		public void run() {
-			customHandler.postDelayed(this, 0);
+			customHandler.postDelayed(this, 1000);
 		}
 	};
 
