@@ -161,6 +161,8 @@ public class HttpHelper {
   
 	        //Checa por possíveis erros de response
 	        int statusCode = response.getStatusLine().getStatusCode();
+	        // The shared client keeps one connection, released only once the body is read.
+	        if (statusCode != HttpStatus.SC_OK) EntityUtils.consume(response.getEntity());
 	        	processHttpStatus(statusCode);
 	            
 	        printCookies(httpClient);
