@@ -88,8 +88,8 @@ public class ParadasTest extends AppTestBase {
     public void stopsMapDrawsStopsNearTheCameraFetchesAgainOnlyPast300mAndOpensAStopsLines() throws Exception {
         int before = requests(NEAREST).size();
         GoogleMap map = map(Robolectric.buildActivity(MapaPontosOnibus.class).setup().get());
-        assertEquals(NEAREST + " lat=-22.923289&lon=-43.202629", requests(NEAREST).get(before));
         assertTrue(marker(map, "R. Aristides Lobo 120 (Rio Comprido)") != null);
+        assertEquals(NEAREST + " lat=-22.923289&lon=-43.202629", requests(NEAREST).get(before));
         Marker bispo = marker(map, "R. do Bispo / Rio Comprido (Rio Comprido)");
         assertEquals(new LatLng(-22.9233, -43.2026), bispo.getPosition());
 
