@@ -5,22 +5,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
 
 import com.facebook.Session;
 import com.garnovel.iubus.context.ApplicationContext;
 import com.garnovel.iubus.dbAdapter.IuBusDbAdapter;
 import com.garnovel.iubus.httpActions.HttpActions;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import iubuscoreapi.CoreApiServer;
@@ -63,6 +71,22 @@ public abstract class AppTestBase {
     /** Requests the stand-in received from this test's device whose text starts with the prefix. */
     protected long received(String prefix) {
         return api.received().stream().filter(r -> r.startsWith(prefix) && r.contains(deviceId)).count();
+    }
+
+    protected static GoogleMap map(Activity activity) {
+        return ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMap();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The items of a dialog's list (a menu's or setItems'), none while there is no dialog. */
+    protected static List<String> items(AlertDialog dialog) {
+        List<String> items = new ArrayList<>();
+        ListAdapter adapter = dialog == null || dialog.getListView() == null ? null : dialog.getListView().getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) items.add(String.valueOf(adapter.getItem(i)));
+        return items;
     }
 
     protected Intent nextStarted() {

@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Switch;
@@ -40,7 +39,6 @@ import com.garnovel.iubus.services.LogLocalizacaoGeograficaService;
 import com.garnovel.iubus.utils.Utils;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -280,23 +278,8 @@ public class AvisoTest extends AppTestBase {
         return location;
     }
 
-    private static GoogleMap map(Activity activity) {
-        return ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMap();
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static List<String> items(AlertDialog dialog) {
-        List<String> items = new ArrayList<>();
-        ListAdapter adapter = dialog == null || dialog.getListView() == null ? null : dialog.getListView().getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) items.add(String.valueOf(adapter.getItem(i)));
-        return items;
     }
 
     private static void pickInDialog(String item) {

@@ -14,7 +14,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garnovel.iubus.activities.Aguardando;
 import com.garnovel.iubus.activities.HorariosDeUmaLinha;
@@ -30,7 +29,6 @@ import com.garnovel.iubus.model.StopTimeWrapper;
 import com.garnovel.iubus.utils.Utils;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
@@ -213,10 +211,6 @@ public class ParadasTest extends AppTestBase {
         return api.received().stream().filter(r -> r.startsWith(prefix)).collect(Collectors.toList());
     }
 
-    private static GoogleMap map(Activity activity) {
-        return ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMap();
-    }
-
     private static Marker marker(GoogleMap map, String title) {
         waitFor(() -> {
             map.moveCamera(CameraUpdateFactory.zoomTo(18));
@@ -230,17 +224,10 @@ public class ParadasTest extends AppTestBase {
         return map.getMarkers().stream().filter(m -> m.getPosition().equals(new LatLng(lat, lon))).collect(Collectors.toList());
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static List<String> contextMenu(ListView list, int row) {
         list.performItemClick(list.getChildAt(row), row, row);
         shadowOf(Looper.getMainLooper()).idle();
-        ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) texts.add(items.getAdapter().getItem(i).toString());
-        return texts;
+        return items(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     private static void chooseMenuItem(int index) {

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,7 +26,6 @@ import com.garnovel.iubus.httpActions.CarregarListaViagensRealizadas;
 import com.garnovel.iubus.httpActions.HttpActions;
 import com.garnovel.iubus.model.DirectionWrapper;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
@@ -44,7 +42,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.stream.IntStream;
 
 /** Pegar ônibus: line search, trip history, deep link and the Aguardando map. */
 public class PegarOnibusTest extends AppTestBase {
@@ -174,11 +171,6 @@ public class PegarOnibusTest extends AppTestBase {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private static List<String> items(AlertDialog dialog) {
-        ListAdapter adapter = dialog.getListView().getAdapter();
-        return IntStream.range(0, adapter.getCount()).mapToObj(i -> adapter.getItem(i).toString()).toList();
-    }
-
     private static List<String> requestsSince(int mark, String prefix) {
         List<String> all = api.received();
         return all.subList(mark, all.size()).stream().filter(r -> r.startsWith(prefix)).toList();
@@ -199,7 +191,7 @@ public class PegarOnibusTest extends AppTestBase {
     }
 
     private static GoogleMap drawnMap(ActivityController<Aguardando> screen) {
-        GoogleMap map = ((MapFragment) screen.get().getFragmentManager().findFragmentById(R.id.map)).getMap();
+        GoogleMap map = map(screen.get());
         waitFor(() -> !map.getPolylines().isEmpty());
         return map;
     }
