@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 
+import com.facebook.ProfilePictureService;
 import com.facebook.Session;
 import com.garnovel.iubus.context.ApplicationContext;
 import com.garnovel.iubus.dbAdapter.IuBusDbAdapter;
@@ -33,7 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import iubuscoreapi.CoreApiServer;
 
-/** Starts the API stand-in once, points the app at it and clears the app's static state. */
+/** Starts the API and picture stand-ins once, points the app at it and clears the app's static state. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static CoreApiServer api;
@@ -43,7 +44,10 @@ public abstract class AppTestBase {
 
     @Before
     public void setUpApp() throws Exception {
-        if (api == null) api = CoreApiServer.start(0);
+        if (api == null) {
+            api = CoreApiServer.start(0);
+            ProfilePictureService.install();
+        }
         HttpActions.URL_ENVIROMENT = api.baseUrl();
         IuBusDbAdapter.iuBusDbAdapter = null;
         Session.setActiveSession(null);

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.facebook.ProfilePictureService;
 import com.garnovel.iubus.activities.Aguardando;
 import com.garnovel.iubus.activities.HorariosDeUmaLinha;
 import com.garnovel.iubus.activities.LinhasDeUmPonto;
@@ -32,55 +33,22 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
 import java.time.LocalTime;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 /** Stops map, lines at a stop, a line's timetable at a stop, and the friends map. */
 public class ParadasTest extends AppTestBase {
     private static final String NEAREST = "GET iubus-core-api/stops/nearest";
-    private static final List<String> photosServed = new CopyOnWriteArrayList<>();
-
-    @Before
-    public void servePhotosLocally() {
-        byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
-        try {
-            URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
-                @Override
-                protected URLConnection openConnection(URL url) {
-                    return new URLConnection(url) {
-                        @Override
-                        public void connect() {
-                        }
-
-                        @Override
-                        public InputStream getInputStream() {
-                            photosServed.add(url.toString());
-                            return new ByteArrayInputStream(png);
-                        }
-                    };
-                }
-            });
-        } catch (Error alreadySet) {
-        }
-    }
 
     @Test
     public void stopsMapDrawsStopsNearTheCameraFetchesAgainOnlyPast300mAndOpensAStopsLines() throws Exception {
@@ -184,8 +152,7 @@ public class ParadasTest extends AppTestBase {
         waitFor(() -> !markersAt(map, -22.9871, -43.2301).isEmpty() && !markersAt(map, -22.9702, -43.2105).isEmpty());
         assertEquals("Ana", markersAt(map, -22.9871, -43.2301).get(0).getTitle());
         assertEquals("Bruno", markersAt(map, -22.9702, -43.2105).get(0).getTitle());
-        assertTrue(photosServed.stream().anyMatch(url -> url.startsWith("https://graph.facebook.com/" + ana + "/picture")));
-        assertTrue(photosServed.stream().anyMatch(url -> url.startsWith("https://graph.facebook.com/" + bruno + "/picture")));
+        assertTrue(ProfilePictureService.requestedIds().containsAll(List.of(ana, bruno)));
         screen.destroy();
 
         friendAt(bruno, "Bruno", -22.9871, -43.2301);
