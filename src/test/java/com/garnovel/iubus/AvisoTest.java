@@ -31,7 +31,6 @@ import com.garnovel.iubus.dao.AvisoDAO;
 import com.garnovel.iubus.dbAdapter.IuBusDbAdapter;
 import com.garnovel.iubus.httpActions.HttpActions;
 import com.garnovel.iubus.model.Aviso;
-import com.garnovel.iubus.model.DirectionWrapper;
 import com.garnovel.iubus.model.ShapePointWrapper;
 import com.garnovel.iubus.model.VehicleWrapper;
 import com.garnovel.iubus.services.AvisoService;
@@ -134,8 +133,6 @@ public class AvisoTest extends AppTestBase {
     @Test
     public void tripStartsOnlyNearTheRouteCountsFixesAndShowsResult() throws Exception {
         HttpActions.login(deviceId, "reg");
-        for (DirectionWrapper direction : HttpActions.getTripDirections("511"))
-            if (direction.getShapeId().equals("S511U")) ApplicationContext.setCurrentTripsSelect(Arrays.asList(direction));
         ShapePointWrapper[] route = HttpActions.getShapePoints("S511U");
         Aviso alert = aviso("511 - Urca", 800, "S511U", true, -22.9495, -43.1906);
         Intent intent = new Intent(app, AvisoMap.class).putExtra("edit", true).putExtra("latitude", alert.getLatitude())

@@ -856,6 +856,7 @@ public class AvisoMap extends MainActivity {
 					String.valueOf(travelledDistance));
 			// Read here, when the trip ends, so the time covers start to now.
 			intent.putExtra(KEY_TEMPO_VIAGEM, getTimeTravel());
+			intent.putExtra("linha", linha);
 
 			startActivity(intent);
 

@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.garnovel.iubus.R;
-import com.garnovel.iubus.context.ApplicationContext;
 
 /**
  * Activity that is shown when the passenger click to end its trip
@@ -63,9 +62,8 @@ public class ResultadoViagem extends MainActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// Requires at least one selected trip; only the first one is named in the shared
-				// text.
-				String shareBody = "Terminei minha viagem da linha " + String.valueOf(ApplicationContext.getCurrentTripsSelect().get(0)) + " usando o #iubus";
+				// Names the trip's line that AvisoMap hands on in its extras.
+				String shareBody = "Terminei minha viagem da linha " + getIntent().getStringExtra("linha") + " usando o #iubus";
 				Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 				sharingIntent.setType("text/plain");
 				sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
