@@ -30,6 +30,15 @@ public class UiLifecycleHelper {
     public void onResume() {
     }
 
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 

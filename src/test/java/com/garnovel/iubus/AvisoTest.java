@@ -152,6 +152,10 @@ public class AvisoTest extends AppTestBase {
         Location start = fix(route[0].getShapePtLat(), route[0].getShapePtLon());
         Location end = fix(route[9].getShapePtLat(), route[9].getShapePtLon());
         locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, start);
+        button.performClick();
+        waitFor(() -> button.getVisibility() == View.VISIBLE);
+        assertEquals("Não foi possível iniciar a viagem. Tente novamente mais tarde.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, received("POST iubus-core-api/viagem/iniciar"));
         locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, start);
         button.performClick();
         waitFor(() -> button.getText().toString().equals("Saí do ônibus"));
@@ -224,7 +228,7 @@ public class AvisoTest extends AppTestBase {
     }
 
     @Test
-    public void storageMigratesFreshDatabaseAndFiltersOrdersUpdatesRemovesAlerts() {
+    public void storageMigratesFreshAndOlderDatabasesAndFiltersOrdersUpdatesRemovesAlerts() {
         Cursor columns = IuBusDbAdapter.getAdapter(app).getDatabase().rawQuery("PRAGMA table_info(avisos)", null);
         List<String> names = new ArrayList<>();
         while (columns.moveToNext()) names.add(columns.getString(columns.getColumnIndexOrThrow("name")));
@@ -249,6 +253,13 @@ public class AvisoTest extends AppTestBase {
         second.setId(999L);
         assertFalse(dao.update(second));
         assertEquals(Arrays.asList(third, first.getId()), ids(dao.getListaAvisos()));
+
+        // A version 3 database has run migrations 1 and 2 (the table dropped); opening it runs 3.
+        IuBusDbAdapter.getAdapter(app).getDatabase().execSQL("DROP TABLE avisos");
+        IuBusDbAdapter.getAdapter(app).getDatabase().setVersion(3);
+        IuBusDbAdapter.getAdapter(app).close();
+        IuBusDbAdapter.iuBusDbAdapter = null;
+        assertTrue(dao.getListaAvisos().isEmpty());
     }
 
     private static Aviso aviso(String linha, int raio, String shapeId, boolean ativo, double latitude, double longitude) {

@@ -78,10 +78,10 @@ public class HomeTest extends AppTestBase {
         String facebookId = "fb-" + deviceId;
 
         loginButton.performClick();
-        Session.getActiveSession().answerOpenRequest(facebookId, "Ana Souza", "ana@example.com");
+        Session.getActiveSession().answerOpenRequest(facebookId, "Ana Łucja Souza", "ana@example.com");
         waitFor(() -> facebookId.equals(ApplicationContext.getCurrentUser().getIdFacebook())
                 && received("GET iubus-core-api/viagem/historico") == 1);
-        assertEquals(1, received("POST iubus-core-api/facebook/login imei_celular=" + deviceId + "&id_facebook=" + facebookId + "&nome=Ana Souza"));
+        assertEquals(1, received("POST iubus-core-api/facebook/login imei_celular=" + deviceId + "&id_facebook=" + facebookId + "&nome=Ana Łucja Souza"));
         assertEquals(facebookId, ApplicationContext.getCurrentUserFacebookId());
         assertEquals("true", Utils.getPref(SettingsActivity.KEY_SHARE_LOCATION, app));
         assertTrue(api.received().contains("GET iubus-core-api/viagem/historico imei_celular=" + deviceId + "&id_facebook=" + facebookId));

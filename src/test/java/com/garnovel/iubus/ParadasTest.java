@@ -33,12 +33,16 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -70,6 +74,13 @@ public class ParadasTest extends AppTestBase {
         map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(-22.9179, -43.2026)));
         waitFor(() -> requests(NEAREST).size() > before + 1);
         assertEquals(NEAREST + " lat=-22.9179&lon=-43.2026", requests(NEAREST).get(before + 1));
+
+        // Two moves of 200 m: the second is 400 m from the last fetch.
+        map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(-22.9161, -43.2026)));
+        shadowOf(Looper.getMainLooper()).idle();
+        map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(-22.9143, -43.2026)));
+        waitFor(() -> requests(NEAREST).size() > before + 2);
+        assertEquals(NEAREST + " lat=-22.9143&lon=-43.2026", requests(NEAREST).get(before + 2));
     }
 
     @Test
@@ -121,7 +132,7 @@ public class ParadasTest extends AppTestBase {
     }
 
     @Test
-    public void timetableListsArrivalsSetOnTheLatestBeforeNowAndShowsEmptyViewForAStopNotOnTheShape() throws Exception {
+    public void timetableListsArrivalsEvenASingleOneSetOnTheLatestBeforeNowAndShowsEmptyViewForAStopNotOnTheShape() throws Exception {
         List<String> times = HttpActions.getStopTimesFromShapeAndStop("S511U", "5000").stream().map(StopTimeWrapper::getArrivalTime).collect(Collectors.toList());
         LocalTime start = LocalTime.now();
         Activity activity = timetable("S511U", "5000");
@@ -137,6 +148,20 @@ public class ParadasTest extends AppTestBase {
         Activity notOnShape = timetable("S511U", "5030");
         waitFor(() -> notOnShape.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
         assertNull(((ListView) notOnShape.findViewById(R.id.list_horarios_disponiveis)).getAdapter());
+
+        HttpServer oneArrival = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        oneArrival.createContext("/", exchange -> {
+            byte[] body = "[{\"arrivalTime\":\"23:59:00\"}]".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().contains("/stoptime/") ? 200 : 404, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        oneArrival.start();
+        HttpActions.URL_ENVIROMENT = "http://127.0.0.1:" + oneArrival.getAddress().getPort() + "/";
+        ListView single = (ListView) timetable("S511U", "5000").findViewById(R.id.list_horarios_disponiveis);
+        waitFor(() -> single.getAdapter() != null);
+        oneArrival.stop(0);
+        assertEquals("23:59:00", text(single.getAdapter().getView(0, null, single), R.id.horario));
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.garnovel.iubus.httpActions.HttpHelper;
 import com.garnovel.iubus.httpActions.XmlException;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,7 +38,7 @@ public class XmlHelpersTest extends AppTestBase {
         statusServer.createContext("/", exchange -> {
             String[] path = exchange.getRequestURI().getPath().split("/");
             byte[] body = BODY.getBytes(UTF_8);
-            exchange.sendResponseHeaders(Integer.parseInt(path[path.length - 1]), body.length);
+            exchange.sendResponseHeaders(Integer.parseInt(path[2]), body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -70,12 +71,17 @@ public class XmlHelpersTest extends AppTestBase {
         assertEquals(1, received("POST iubus-core-api/user/sharelocation imei_celular=" + deviceId + "&value=false"));
 
         assertEquals("ok", HttpHelper.performHttpGetToDocument(statusUrl(200)).getElementsByTagName("plan").item(0).getTextContent());
+        HttpHelper.finalizeHttpClient();
+        assertEquals("ok", HttpHelper.performHttpGetToDocument(statusUrl(200)).getElementsByTagName("plan").item(0).getTextContent());
         Map<Integer, String> messages = Map.of(401, HttpException.MSG_STATUS_401_ERROR, 404, HttpException.MSG_STATUS_404_ERROR,
                 422, HttpException.MSG_STATUS_422_ERROR, 500, HttpException.MSG_STATUS_500_ERROR, 503, HttpException.MSG_STATUS_DEFAULT_ERROR);
         for (Map.Entry<Integer, String> status : messages.entrySet()) {
             assertEquals(status.getValue(), assertThrows(HttpException.class,
                     () -> HttpHelper.performHttpGetToDocument(statusUrl(status.getKey()))).getMessage());
         }
+
+        HttpActions.URL_ENVIROMENT = statusUrl(500) + "/";
+        assertEquals(500, assertThrows(HttpResponseException.class, () -> HttpActions.login(deviceId, "")).getStatusCode());
     }
 
     @Test

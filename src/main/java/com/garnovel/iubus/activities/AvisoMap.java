@@ -460,6 +460,12 @@ public class AvisoMap extends MainActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timerUpdateBus.cancel();
+	}
+
+	@Override
 	public void onBackPressed() {
 		// super finishes this screen, and then the line and direction chooser opens.
 		super.onBackPressed();
@@ -685,6 +691,8 @@ public class AvisoMap extends MainActivity {
 
 		@Override
 		protected void onPostExecute(Object result) {
+			// Once the screen was left, its timer is cancelled and nothing is drawn.
+			if (isFinishing()) return;
 			// Missing vehicles are not an error; they only mean no bus markers. The refresh timer
 			// starts only when the route was drawn.
 			if (!shapes.isEmpty() && stops != null) {
@@ -746,9 +754,9 @@ public class AvisoMap extends MainActivity {
 					iniciarViagem = true;
 
 				} catch (ClientProtocolException e) {
-
+					e.printStackTrace();
 				} catch (IOException e) {
-
+					e.printStackTrace();
 				}
 
 			}
@@ -772,6 +780,12 @@ public class AvisoMap extends MainActivity {
 				startTime = SystemClock.uptimeMillis();
 				customHandler.postDelayed(updateTimerThread, 0);
 
+			} else {
+				// The trip did not start: the button comes back so the user can try again.
+				entreiNoOnibus.setVisibility(View.VISIBLE);
+				emViagem = false;
+				Utils.showLongToast(AvisoMap.this,
+						"Não foi possível iniciar a viagem. Tente novamente mais tarde.");
 			}
 
 			dialog.dismiss();

@@ -294,6 +294,25 @@ public class HomeIuBus extends MainActivity {
 		}
 	}
 
+	// The lifecycle helper releases on pause what it registered on resume.
+	@Override
+	public void onPause() {
+		super.onPause();
+		uiHelper.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		uiHelper.onDestroy();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		uiHelper.onSaveInstanceState(outState);
+	}
+
 	public void prepararTelaPosLoginFacebook() {
 
 		loginButton.setVisibility(View.INVISIBLE);

@@ -132,10 +132,8 @@ public class HorariosDeUmaLinha extends MainActivity {
 		protected void onPostExecute(Object result) {
 			// The wait dialog opened in onCreate is closed before either branch.
 			dialog.dismiss();
-			// A result with a single stop time is treated like an empty one and shows the empty
-			// view.
-			if (listStopTimes == null || listStopTimes.isEmpty()
-					|| listStopTimes.size() == 1) {
+			// A null or empty result shows the empty view.
+			if (listStopTimes == null || listStopTimes.isEmpty()) {
 
 				TextView emptyView = (TextView) findViewById(R.id.empty);
 				emptyView.setVisibility(View.VISIBLE);

@@ -115,8 +115,8 @@ public class MapaPontosOnibus extends MainActivity implements ClusterManager.OnC
 
 
         // The first camera change always fetches. Later ones fetch only when the target is more
-        // than 300 m from the previous camera event, not from the last fetch. Two moves of 200 m
-        // each therefore fetch nothing.
+        // than 300 m from where the last fetch was made. Two moves of 200 m each therefore fetch
+        // once.
         map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 
             @Override
@@ -133,6 +133,7 @@ public class MapaPontosOnibus extends MainActivity implements ClusterManager.OnC
                     if (distance[0] > 300) {
                         if (Utils.isConnectedToInternet(MapaPontosOnibus.this)) {
                             new GetStops().execute(cameraPosition);
+                            lastCameraPosition = cameraPosition;
 
                         } else {
                             Toast.makeText(getApplicationContext(), "Sem conexão de internet. Tente novamente mais tarde.", Toast.LENGTH_LONG).show();
@@ -144,12 +145,12 @@ public class MapaPontosOnibus extends MainActivity implements ClusterManager.OnC
 
                     if (Utils.isConnectedToInternet(MapaPontosOnibus.this)) {
                         new GetStops().execute(cameraPosition);
+                        lastCameraPosition = cameraPosition;
 
                     } else {
                         Toast.makeText(getApplicationContext(), "Sem conexão de internet. Tente novamente mais tarde.", Toast.LENGTH_LONG).show();
                     }
                 }
-                lastCameraPosition = cameraPosition;
 
                 mClusterManager.onCameraChange(cameraPosition);
             }

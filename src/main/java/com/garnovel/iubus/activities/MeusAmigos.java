@@ -321,7 +321,14 @@ public class MeusAmigos extends MainActivity implements
     		// Photos must stay index-aligned with the freshly loaded friend list
     		listFriendPhotos.clear();
             for (UserFriendWrapper friend : listFriendUserWrapper) {
-                listFriendPhotos.add(getFacebookProfilePicture(friend.getIdFacebook()));
+                // A photo that fails to load is stored as null, so the lists stay aligned.
+                Bitmap photo = null;
+                try {
+                    photo = getFacebookProfilePicture(friend.getIdFacebook());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                listFriendPhotos.add(photo);
             }
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -348,12 +355,18 @@ public class MeusAmigos extends MainActivity implements
 			getFriendsOnServer();
 			// The timer starts even when no friends were found, so later refreshes can still fill
 			// the map.
-			initializeTimerUpdateFriends();
+			try {
+				initializeTimerUpdateFriends();
+			} catch (IllegalStateException e) {
+				// The screen was closed meanwhile and onDestroy already cancelled the timer.
+			}
 			return null;
 		}
 		
 		@Override
 		protected void onPostExecute(Object result) {
+			// Nothing to show once the screen was left during the load.
+			if (isFinishing()) return;
 			dialog.dismiss();
 			// A null or empty list gives a toast and no markers.
 			if(listFriendUserWrapper != null && listFriendUserWrapper.size() > 0){

@@ -17,13 +17,21 @@ import com.garnovel.iubus.R;
 public class ScreenSlideHelpPageFragment extends Fragment {
 	public int position = 0;
 
+	// Used when the framework re-creates the page; the position comes back from its arguments.
+	public ScreenSlideHelpPageFragment() {
+	}
+
 	public ScreenSlideHelpPageFragment(int position) {
 		this.position = position;
+		Bundle args = new Bundle();
+		args.putInt("position", position);
+		setArguments(args);
 	}
 
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
+        if (getArguments() != null) position = getArguments().getInt("position");
         ViewGroup rootView = (ViewGroup) inflater.inflate(
                 R.layout.fragment_screen_slide_page, container, false);
         Button buttonEntendi = (Button) rootView.findViewById(R.id.btn_entendi);

@@ -37,6 +37,7 @@ public class SplashScreen extends Activity
 	 */
 	private final int DURACAO_DA_TELA  = 2000;
 	private SharedPreferences prefs;
+	private final Handler handler = new Handler();
 	Session currentSession;
 	private static GoogleAnalyticsTracker tracker;
 	
@@ -68,9 +69,9 @@ public class SplashScreen extends Activity
     @Override
 	public void onResume(){
     	super.onResume();
-    	// Posted again on every resume, so each return to this screen schedules another
-    	// navigation.
-    	new Handler().postDelayed(new Runnable() {			
+    	// Posted on every resume and removed on pause, so only a splash still on screen
+    	// navigates.
+    	handler.postDelayed(new Runnable() {			
 			@Override
 			public void run() {
 				// getPreferences is private to this activity, so the first-launch flag is not
@@ -89,6 +90,12 @@ public class SplashScreen extends Activity
 				}
 			}
 		}, DURACAO_DA_TELA);
+    }
+
+    @Override
+    public void onPause() {
+    	super.onPause();
+    	handler.removeCallbacksAndMessages(null);
     }
     
     private void loginSeNecessario() {

@@ -144,8 +144,8 @@ public class IuBusDbAdapter {
 			//diferenca de migracoes a serem executadas
 			Integer numMigracoes = newVersion - oldVersion;
 						
-			// The loop below runs i from size - numMigracoes + 2 to size + 1. For example, with 3
-			// scripts and an upgrade from 2 to 4, numMigracoes is 2 and i runs 3 and 4.
+			// The loop below runs i from size - numMigracoes + 1 to size. For example, with 3
+			// scripts and an upgrade from 2 to 4, numMigracoes is 2 and i runs 2 and 3.
 			if (numMigracoes == 1 ) {
 				Log.w(TAG, "Será executada 1 migração");				
 			} else {				
@@ -153,8 +153,8 @@ public class IuBusDbAdapter {
 			}						
 			
 			//avanca exatamente o numero de migracoes necessario
-			//(versao inicial = 1, posicao na lista +1, ou seja iniciamos em 2, e as migrações novas são as próximas +1 (sempre ir ate versaoMaxima mesmo)
-			for(int i = (migracoes.size() - numMigracoes + 2); i <= (migracoes.size() + 1); i++ ) {				
+			//(uma base na versão v já executou as migrações 1 a v-1, então as novas são as últimas numMigracoes da lista)
+			for(int i = (migracoes.size() - numMigracoes + 1); i <= migracoes.size(); i++ ) {				
 				
 				//ignora versoes sem migracao; falhas de uma migracao nao interrompem as demais
 				if(migracoes.get(i) != null ) {

@@ -31,6 +31,7 @@ import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -46,6 +47,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -103,6 +105,8 @@ public class HttpActions {
         httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
         HttpResponse response = httpclient.execute(httppost); 
+        if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+        	throw new HttpResponseException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
         
         InputStream source = response.getEntity().getContent();		
 		
@@ -162,9 +166,11 @@ public class HttpActions {
         nameValuePairs.add(new BasicNameValuePair("auth_token", authToken));
         nameValuePairs.add(new BasicNameValuePair("reg_id", regId));
                 
-        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
         
         HttpResponse response = httpclient.execute(httppost);   
+        if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+        	throw new HttpResponseException(response.getStatusLine().getStatusCode(), response.getStatusLine().getReasonPhrase());
         
         InputStream source = response.getEntity().getContent();		
 		
@@ -363,8 +369,8 @@ public class HttpActions {
 	}
 	
 	/**
-	 * Returns null on a non-200 status or IOException. Otherwise it returns a fixed-size list
-	 * backed by the parsed array, so add and remove throw.
+	 * Returns null on a non-200 status or IOException, and an empty list for an empty body.
+	 * Otherwise it returns a fixed-size list backed by the parsed array, so add and remove throw.
 	 */
 	public static List<RouteWrapper> getRoutes(String numberOrName) throws ConnectException{		
 		HttpClient client = getNewHttpClient();
@@ -404,7 +410,7 @@ public class HttpActions {
 		Reader reader = new InputStreamReader(source);
 		RouteWrapper[] response = gson.fromJson(reader, RouteWrapper[].class);
 		
-		return Arrays.asList(response);
+		return (response!=null ? Arrays.asList(response) : new ArrayList<RouteWrapper>());
 	}
 	
 	/**
@@ -445,7 +451,7 @@ public class HttpActions {
 	
 	/**
 	 * Stops for one shape, with the id appended as the last path segment. It returns null on
-	 * failure, else a fixed-size list.
+	 * failure, an empty list for an empty body, else a fixed-size list.
 	 */
 	public static List<StopWrapper> getStops(String shapeId) throws ConnectException {
 		List<StopWrapper> list = null;	
@@ -477,7 +483,7 @@ public class HttpActions {
 		Gson gson = new Gson();
 		Reader reader = new InputStreamReader(source);
 		StopWrapper[] response = gson.fromJson(reader, StopWrapper[].class);
-		list = Arrays.asList(response);
+		list = (response!=null ? Arrays.asList(response) : new ArrayList<StopWrapper>());
 				
 			
 		return list;
@@ -520,7 +526,7 @@ public class HttpActions {
 		Reader reader = new InputStreamReader(source);
 		StopWrapper[] response = gson.fromJson(reader, StopWrapper[].class);
 		
-		list = Arrays.asList(response);
+		list = (response!=null ? Arrays.asList(response) : new ArrayList<StopWrapper>());
 				
 			
 		return list;
@@ -558,7 +564,7 @@ public class HttpActions {
 		Gson gson = new Gson();
 		Reader reader = new InputStreamReader(source);
 		VehicleWrapper[] response = gson.fromJson(reader, VehicleWrapper[].class);
-		list = Arrays.asList(response);
+		list = (response!=null ? Arrays.asList(response) : new ArrayList<VehicleWrapper>());
 				
 			
 		return list;
@@ -599,7 +605,7 @@ public class HttpActions {
 		Gson gson = new Gson();
 		Reader reader = new InputStreamReader(source);
 		UserFriendWrapper[] response = gson.fromJson(reader, UserFriendWrapper[].class);
-		list = Arrays.asList(response);
+		list = (response!=null ? Arrays.asList(response) : new ArrayList<UserFriendWrapper>());
 				
 			
 		return list;
@@ -634,7 +640,9 @@ public class HttpActions {
 
 					document = DOMHelper.getDocument(bufferedHttpEntity.getContent());				
 					
-					elemento = (Element) document.getDocumentElement().getElementsByTagName("response").item(0);
+					// getElementsByTagName searches descendants only, so a root <response> is taken as is.
+					Element raiz = document.getDocumentElement();
+					elemento = raiz.getNodeName().equals("response") ? raiz : (Element) raiz.getElementsByTagName("response").item(0);
 					System.out.println(elemento.toString());
 
 				} catch (XmlException e) {
@@ -746,7 +754,8 @@ public class HttpActions {
 	}
 	
 	/**
-	 * Routes that pass through the given stop. It returns null on failure, else a fixed-size list.
+	 * Routes that pass through the given stop. It returns null on failure, an empty list for an
+	 * empty body, else a fixed-size list.
 	 */
 	public static List<RoutePointWrapper> getRoutesInStops(String stopId) throws ConnectException {
 			List<RoutePointWrapper> list = null;	
@@ -778,7 +787,7 @@ public class HttpActions {
 			Gson gson = new Gson();
 			Reader reader = new InputStreamReader(source);
 			RoutePointWrapper[] response = gson.fromJson(reader, RoutePointWrapper[].class);
-			list = Arrays.asList(response);
+			list = (response!=null ? Arrays.asList(response) : new ArrayList<RoutePointWrapper>());
 					
 				
 			return list;
@@ -816,7 +825,7 @@ public class HttpActions {
 		Gson gson = new Gson();
 		Reader reader = new InputStreamReader(source);
 		StopTimeWrapper[] response = gson.fromJson(reader, StopTimeWrapper[].class);
-		list = Arrays.asList(response);
+		list = (response!=null ? Arrays.asList(response) : new ArrayList<StopTimeWrapper>());
 				
 			
 		return list;

@@ -186,11 +186,12 @@ public class HttpHelper {
 	}
 	
 	/**
-	 * Does nothing if no client was ever created.
+	 * Does nothing if no client was ever created. The next request creates a new client.
 	 */
 	public static void finalizeHttpClient () {
 		if ( httpClient != null) {
 			httpClient.getConnectionManager().shutdown();
+			httpClient = null;
 		}
 	}
 	

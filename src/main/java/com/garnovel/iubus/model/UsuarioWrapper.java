@@ -63,13 +63,12 @@ public class UsuarioWrapper {
 		this.status = status;
 	}
 	public Double getDistanciaAcumulada() {
-		// Returns the stored value divided by 1000, e.g. 2500.0 gives 2.5, and a null value throws
-		// on unboxing. The setter stores its argument unscaled, so passing a getter result back
-		// shrinks it by another factor of 1000.
-		return this.distanciaAcumulada/1000;
+		// Returns the stored value divided by 1000, e.g. 2500.0 gives 2.5, or null when none is
+		// stored. The setter takes the same scale and multiplies it back.
+		return this.distanciaAcumulada == null ? null : this.distanciaAcumulada/1000;
 	}
 	public void setDistanciaAcumulada(Double distanciaAcumulada) {
-		this.distanciaAcumulada = distanciaAcumulada;
+		this.distanciaAcumulada = distanciaAcumulada == null ? null : distanciaAcumulada*1000;
 	}
 	public Long getTempoAcumulado() {
 		return tempoAcumulado;
