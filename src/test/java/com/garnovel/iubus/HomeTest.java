@@ -95,6 +95,11 @@ public class HomeTest extends AppTestBase {
                 && received("GET iubus-core-api/viagem/historico") == 2);
         assertEquals(2, received("GET iubus-core-api/user imei_celular="));
         assertTrue(api.received().contains("GET iubus-core-api/viagem/historico imei_celular=" + deviceId + "&id_facebook="));
+
+        // An account without an e-mail address signs in too.
+        loginButton.performClick();
+        Session.getActiveSession().answerOpenRequest("no-mail-" + deviceId, "Bia", null);
+        waitFor(() -> ("no-mail-" + deviceId).equals(ApplicationContext.getCurrentUser().getIdFacebook()));
     }
 
     private static Switch openSettings() {

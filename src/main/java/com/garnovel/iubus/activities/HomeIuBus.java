@@ -451,7 +451,7 @@ public class HomeIuBus extends MainActivity {
 						Utils.getDeviceId(HomeIuBus.this),
 						currentFacebookUser.getId(),
 						currentFacebookUser.getName(),
-						currentFacebookUser.getProperty("email").toString(),
+						(String) currentFacebookUser.getProperty("email"),
 						Session.getActiveSession().getAccessToken(), 
 						GCMUtils.getRegistrationId(HomeIuBus.this));
 
