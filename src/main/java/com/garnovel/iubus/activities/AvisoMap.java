@@ -163,7 +163,7 @@ public class AvisoMap extends MainActivity {
 			prefs.edit().putBoolean("MapaAviso", false).commit();
 			Intent intent = new Intent(getApplicationContext(),
 					HelpActivity.class);
-			intent.putExtra("help_activity", 2);
+			intent.putExtra(HelpActivity.KEY_HELP_ACTIVITY, HelpActivity.HELP_ACTIVITY_AVISO);
 			startActivity(intent);
 		}
 
@@ -276,7 +276,7 @@ public class AvisoMap extends MainActivity {
 				LatLng curLatLon;
 
 				// Ultima posição conhecida GPS
-				String json = Utils.getPref("current_location", this);
+				String json = Utils.getPref(ApplicationContext.KEY_CURRENT_LOCATION, this);
 
 				Gson gson = new Gson();
 				Location loc = gson.fromJson(json, Location.class);
@@ -710,7 +710,7 @@ public class AvisoMap extends MainActivity {
 				}
 
 			} else {
-				Dialog d = new AlertDialog.Builder(AvisoMap.this, 3)
+				Dialog d = new AlertDialog.Builder(AvisoMap.this, AlertDialog.THEME_HOLO_LIGHT)
 						.setTitle("Erro")
 						.setMessage("Não foi possível desenhar a rota")
 						.setPositiveButton("Ok", null).create();

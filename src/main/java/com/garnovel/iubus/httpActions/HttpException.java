@@ -14,10 +14,6 @@ public class HttpException extends CommunicationException {
 	public static final String MSG_STATUS_500_ERROR = "Erro interno do servidor. Por favor tente novamente mais tarde.";
 	public static final String MSG_STATUS_DEFAULT_ERROR = "O servidor retornou com uma resposta de erro. Por favor tente novamente mais tarde.";
 	
-	/**
-	 * HttpHelper repeats the MSG_IO_* texts as string literals, so editing these constants does
-	 * not change the messages it throws.
-	 */
 	public static final String MSG_IO_DEFAULT_ERROR = "Erro de conexão com o servidor. Verifique o status da sua conexão com a internet e tente de novo.";
 	public static final String MSG_IO_SOCKET_ERROR = "Não foi possível estabelecer conexão com o servidor. Por favor tente novamente mais tarde.";
 	public static final String MSG_IO_TIMEOUT_ERROR = "Tempo de espera excedido. Por favor tente novamente mais tarde.";

@@ -122,11 +122,11 @@ public class HttpHelper {
 		} catch (SocketException e) {
 			// SocketException and InterruptedIOException are IOException subclasses, so they must
 			// be caught before IOException or their specific messages are never reached.
-			throw new HttpException("Não foi possível estabelecer conexão com o servidor. Por favor tente novamente mais tarde.");
+			throw new HttpException(HttpException.MSG_IO_SOCKET_ERROR);
 		} catch (InterruptedIOException e) {
-			throw new HttpException("Tempo de espera excedido. Por favor tente novamente mais tarde.");
+			throw new HttpException(HttpException.MSG_IO_TIMEOUT_ERROR);
 		} catch (IOException e) {
-			throw new HttpException("Erro de conexão com o servidor. Verifique o status da sua conexão com a internet e tente de novo.");
+			throw new HttpException(HttpException.MSG_IO_DEFAULT_ERROR);
 		}
 	    
 	    return doc;
@@ -169,11 +169,11 @@ public class HttpHelper {
 	        return response.getEntity();	        
 	         
 		} catch (SocketException e) {
-			throw new HttpException("Não foi possível estabelecer conexão com o servidor. Por favor tente novamente mais tarde.");
+			throw new HttpException(HttpException.MSG_IO_SOCKET_ERROR);
 		} catch (InterruptedIOException e) {
-			throw new HttpException("Tempo de espera excedido. Por favor tente novamente mais tarde.");
+			throw new HttpException(HttpException.MSG_IO_TIMEOUT_ERROR);
 		} catch (IOException e) {
-			throw new HttpException("Erro de conexão com o servidor. Verifique o status da sua conexão com a internet e tente de novo.");
+			throw new HttpException(HttpException.MSG_IO_DEFAULT_ERROR);
 		}
 	}
 	
