@@ -168,7 +168,7 @@ public class ParadasTest extends AppTestBase {
     public void friendsMapShowsFriendsWithTheirPhotosAndOneClusterMarkerWhenAtOneSpot() throws Exception {
         String me = "me-" + deviceId, ana = "ana-" + deviceId, bruno = "bruno-" + deviceId;
         HttpActions.loginFacebook(deviceId, me, "Eu", "eu@x", "t", "r");
-        ApplicationContext.setCurrentUserFaceBookId(me);
+        ApplicationContext.setCurrentUserFacebookId(me);
         friendAt(ana, "Ana", -22.9871, -43.2301);
         friendAt(bruno, "Bruno", -22.9702, -43.2105);
 
@@ -192,7 +192,7 @@ public class ParadasTest extends AppTestBase {
 
     @Test
     public void friendsMapWithNoFriendsFoundSaysSo() {
-        ApplicationContext.setCurrentUserFaceBookId("nobody-" + deviceId);
+        ApplicationContext.setCurrentUserFacebookId("nobody-" + deviceId);
         ActivityController<MeusAmigos> screen = Robolectric.buildActivity(MeusAmigos.class).setup();
         waitFor(() -> "Nenhum amigo foi encontrado".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(map(screen.get()).getMarkers().isEmpty());

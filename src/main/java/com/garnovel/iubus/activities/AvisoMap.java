@@ -70,7 +70,7 @@ public class AvisoMap extends MainActivity {
 
 	private static final int DEFAULT_RADIUS = 300, MAX_RADIUS = 3500,
 			MIN_RADIUS = 300, STEP_RADIUS = 100, BEARING_OFFSET = 20,
-			ANIMATE_SPEEED = 2000, ANIMATE_SPEEED_TURN = 1500;
+			ANIMATE_SPEED = 2000, ANIMATE_SPEED_TURN = 1500;
 
 	/**
 	 * Metres from any route point that count as being on the route.
@@ -223,8 +223,8 @@ public class AvisoMap extends MainActivity {
 
 				addCircleOnMap(latitude, longitude);
 
-				ImageView imageBusCeter = (ImageView) findViewById(R.id.img_bus_centered);
-				imageBusCeter.setVisibility(View.GONE);
+				ImageView imageBusCenter = (ImageView) findViewById(R.id.img_bus_centered);
+				imageBusCenter.setVisibility(View.GONE);
 
 				LatLng latLong = new LatLng(latitude, longitude);
 
@@ -960,7 +960,7 @@ public class AvisoMap extends MainActivity {
 
 		// Both paths animate over 1500 ms; the callback does nothing.
 		map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition),
-				ANIMATE_SPEEED_TURN, new GoogleMap.CancelableCallback() {
+				ANIMATE_SPEED_TURN, new GoogleMap.CancelableCallback() {
 					public void onFinish() {
 					}
 

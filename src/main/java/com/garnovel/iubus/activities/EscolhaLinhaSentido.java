@@ -404,8 +404,8 @@ public class EscolhaLinhaSentido extends MainActivity implements OnItemClickList
 
         // Skips consecutive duplicates only
         String oldTripHeadSign = "";
-        for (DirectionWrapper string : trips) {
-            String newTripHeadSign = string.toString();
+        for (DirectionWrapper trip : trips) {
+            String newTripHeadSign = trip.toString();
             if (newTripHeadSign.equals(oldTripHeadSign)) {} else {
                 tripsDistinct.add(newTripHeadSign);
             }

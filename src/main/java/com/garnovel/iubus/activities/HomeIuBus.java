@@ -356,7 +356,7 @@ public class HomeIuBus extends MainActivity {
 								prepararTelaPosLoginFacebook();
 								System.out.println("Bem vindo: " + user.getName() + "!");
 								currentFacebookUser = user;
-								ApplicationContext.setCurrentUserFaceBookId(user.getId());
+								ApplicationContext.setCurrentUserFacebookId(user.getId());
 								currentFacebookUser = user;
 							}
 						}
@@ -389,7 +389,7 @@ public class HomeIuBus extends MainActivity {
 		
 		// The Facebook id is cleared and the user and trip list are reloaded even when the session
 		// was already closed.
-		ApplicationContext.setCurrentUserFaceBookId("");
+		ApplicationContext.setCurrentUserFacebookId("");
 		GetUser getUser = new GetUser();
 		getUser.execute();
 		
@@ -481,7 +481,7 @@ public class HomeIuBus extends MainActivity {
 
 			// This runs on the UI thread even after a failed login and publishes whatever
 			// currentUser holds, which is null if no login ever succeeded.
-			ApplicationContext.setCurrentUserFaceBookId(currentFacebookUser
+			ApplicationContext.setCurrentUserFacebookId(currentFacebookUser
 					.getId());
 			ApplicationContext.setCurrentUser(currentUser);
 

@@ -102,11 +102,11 @@ public class SplashScreen extends Activity
         // Log in by device id when there is no open Facebook session
     	currentSession = Session.getActiveSession();
     	if (currentSession == null || !currentSession.isOpened()) {
-    		new LoginSemFaceBook().execute();
+    		new LoginSemFacebook().execute();
     	}
     }
     
-	private class LoginSemFaceBook extends AsyncTask {
+	private class LoginSemFacebook extends AsyncTask {
 		@Override
 		protected Object doInBackground(Object... params) {
 			try {

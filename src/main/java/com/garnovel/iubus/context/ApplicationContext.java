@@ -79,7 +79,7 @@ public class ApplicationContext extends Application {
 		return Utils.getPref(KEY_CURRENT_FACEBOOK_ID, getContext());
 	}
 
-	public static void setCurrentUserFaceBookId(String id) {
+	public static void setCurrentUserFacebookId(String id) {
 		Utils.putPref(ApplicationContext.KEY_CURRENT_FACEBOOK_ID, id, getContext());
 	}
 

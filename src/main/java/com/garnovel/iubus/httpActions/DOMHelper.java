@@ -94,16 +94,16 @@ public class DOMHelper {
 		// other than "true" (ignoring case) gives false.
 		boolean auth = false;
 		
-		Element retrno = doc.getDocumentElement();			
+		Element retorno = doc.getDocumentElement();			
 		Element autenticado;		
 		
 		// getElementsByTagName searches descendants only, never the root, which is why the root's
 		// own name is tested separately with getNodeName.
-		autenticado = (Element) retrno.getElementsByTagName("autenticado").item(0);		
-		if(autenticado == null || retrno.getNodeName().equals("autenticado") ) {
+		autenticado = (Element) retorno.getElementsByTagName("autenticado").item(0);		
+		if(autenticado == null || retorno.getNodeName().equals("autenticado") ) {
 			
-			autenticado = (Element) retrno.getElementsByTagName("identificacao").item(0);
-			if(autenticado != null || retrno.getNodeName().equals("identificacao")) {
+			autenticado = (Element) retorno.getElementsByTagName("identificacao").item(0);
+			if(autenticado != null || retorno.getNodeName().equals("identificacao")) {
 				auth = true;
 			}
 			

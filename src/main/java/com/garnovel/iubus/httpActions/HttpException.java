@@ -18,7 +18,7 @@ public class HttpException extends CommunicationException {
 	public static final String MSG_IO_SOCKET_ERROR = "Não foi possível estabelecer conexão com o servidor. Por favor tente novamente mais tarde.";
 	public static final String MSG_IO_TIMEOUT_ERROR = "Tempo de espera excedido. Por favor tente novamente mais tarde.";
 	
-	public static final String MSG_IO_ENCONDIND_ERROR = "Formato de parâmetros não suportado.";
+	public static final String MSG_IO_ENCODING_ERROR = "Formato de parâmetros não suportado.";
 
 	public HttpException (String msg) {
 		super(msg);

@@ -102,12 +102,11 @@ public class HttpHelper {
 	 * parsed. Without buffering, the log call would exhaust the stream. A null entity yields a
 	 * null Document.
 	 */
-	private static Document getDocumentFromHttpRequest(HttpEntity httpResponse) throws HttpException, XmlException {
+	private static Document getDocumentFromHttpRequest(HttpEntity entity) throws HttpException, XmlException {
 		System.out.println("------Consuming Response Entity------");
 	    
 		Document doc = null;
 		
-	    HttpEntity entity = httpResponse;
 	    try {
 			if (entity != null ) {
 				//Problema no InputStream, use a BufferedHttpEntity from the start
@@ -220,7 +219,7 @@ public class HttpHelper {
 			httpPost.setEntity(new UrlEncodedFormEntity(postVariables, HTTP.UTF_8));
 		} catch (UnsupportedEncodingException e) {
 			// Every Java platform must support UTF-8, so this branch is not expected to run.
-			throw new HttpException(HttpException.MSG_IO_ENCONDIND_ERROR);
+			throw new HttpException(HttpException.MSG_IO_ENCODING_ERROR);
 		}	
 		
 			

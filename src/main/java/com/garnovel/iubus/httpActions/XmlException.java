@@ -14,7 +14,7 @@ public class XmlException extends CommunicationException{
 	public static final String MSG_FORMAT_TAG_MISSED_ERROR = "Erro no formato do arquivo de resposta. Elemento esperado não encontrado.";
 	public static final String MSG_FORMAT_INVALID_MSG_ERROR = "Erro no formato do arquivo de resposta. Mensagem esperada inválida.";
 	public static final String MSG_NUM_ELEMENTS_EXPECTED_ERROR = "Erro no arquivo de resposta. Quantidade de elementos inesperada.";
-	public static final String MSG_ISTANTIATION_ERROR = "Erro no parsing para XML. Não foi possivel instanciar o modelo.";
+	public static final String MSG_INSTANTIATION_ERROR = "Erro no parsing para XML. Não foi possivel instanciar o modelo.";
 	public static final String MSG_XML_BUILDER_ERROR = "Ocorreu um erro ao configurar o leitor de XML.";
 	public static final String MSG_BYTE_STREAM_ERROR = "Ocorreu um erro ao ler o stream de dados do XML de retorno.";
 	public static final String MSG_XML_PARSE_ERROR = "Ocorreu um erro ao fazer o parsing do XML de retorno.";
