@@ -267,8 +267,7 @@ public class EscolhaLinhaSentido extends MainActivity implements OnItemClickList
 
         @Override
         protected Object doInBackground(Object... params) {
-            String number = numeroLinhaEditText.getText().toString().trim();
-            String numero_nome_linha = number;
+            String numero_nome_linha = numeroLinhaEditText.getText().toString().trim();
             if(numero_nome_linha.isEmpty())
             {
                 Toast toast = Toast.makeText(getApplicationContext(), "Informe o número da linha", Toast.LENGTH_SHORT);
@@ -406,7 +405,7 @@ public class EscolhaLinhaSentido extends MainActivity implements OnItemClickList
         String oldTripHeadSign = "";
         for (DirectionWrapper trip : trips) {
             String newTripHeadSign = trip.toString();
-            if (newTripHeadSign.equals(oldTripHeadSign)) {} else {
+            if (!newTripHeadSign.equals(oldTripHeadSign)) {
                 tripsDistinct.add(newTripHeadSign);
             }
             oldTripHeadSign = newTripHeadSign;

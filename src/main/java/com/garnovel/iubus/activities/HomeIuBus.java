@@ -357,7 +357,6 @@ public class HomeIuBus extends MainActivity {
 								System.out.println("Bem vindo: " + user.getName() + "!");
 								currentFacebookUser = user;
 								ApplicationContext.setCurrentUserFacebookId(user.getId());
-								currentFacebookUser = user;
 							}
 						}
 					});

@@ -118,7 +118,6 @@ public class LinhasDeUmPonto extends MainActivity {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        ((RoutePointWrapper) adapter.getItem(info.position)).getRouteShortName();
         String nomeSentido = ((RoutePointWrapper) adapter.getItem(info.position)).getRouteDesc();
 
         menu.setHeaderTitle("Horários da linha - " + nomeSentido);

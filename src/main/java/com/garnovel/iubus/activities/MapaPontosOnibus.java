@@ -342,10 +342,9 @@ public class MapaPontosOnibus extends MainActivity implements ClusterManager.OnC
     @Override
     public void onClusterItemInfoWindowClick(PontoOnibusMapa item) {
         Intent intent = new Intent(MapaPontosOnibus.this, LinhasDeUmPonto.class);
-        PontoOnibusMapa p = item;
-        String linha = this.getTitleLinha(p);
+        String linha = this.getTitleLinha(item);
         intent.putExtra(KEY_LINHA, linha);
-        intent.putExtra(KEY_STOP_ID, p.getStopId());
+        intent.putExtra(KEY_STOP_ID, item.getStopId());
         startActivity(intent);
     }
 

@@ -63,7 +63,7 @@ public class CustomListAdapter extends BaseAdapter {
 
 		final Aviso aviso  = listAvisos.get(position);
 
-		linha.setText(aviso.getLinha().toString());
+		linha.setText(aviso.getLinha());
 		raio.setText("Raio: " + aviso.getRaio() + "m");
 		ativo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

@@ -40,7 +40,7 @@ public class LinhasPontoAdapter extends AbstractCustomAdapter<RoutePointWrapper>
 		linha_trajeto.setText(linha.getRouteDesc());
 		// Shows the first five characters of the schedule, or the fallback text when no time is
 		// known.
-		horario.setText("Próximo horário: " + linha.getScheduleNextVehicle().toString());
+		horario.setText("Próximo horário: " + linha.getScheduleNextVehicle());
 		return convertView;
 	}
 
