@@ -239,10 +239,7 @@ public class AvisoMap extends MainActivity {
 
 				// (3500 - 300) / 100 = 32, so the bar has 33 positions, and position 0 is the 300
 				// m minimum.
-				seekBar.setMax((MAX_RADIUS - MIN_RADIUS) / STEP_RADIUS); // de
-																			// 0
-																			// a
-																			// n
+				seekBar.setMax((MAX_RADIUS - MIN_RADIUS) / STEP_RADIUS); // de 0 a n
 				seekBar.setProgress(0);
 
 				seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -162,7 +162,7 @@ public class HttpHelper {
 	        int statusCode = response.getStatusLine().getStatusCode();
 	        // The shared client keeps one connection, released only once the body is read.
 	        if (statusCode != HttpStatus.SC_OK) EntityUtils.consume(response.getEntity());
-	        	processHttpStatus(statusCode);
+	        processHttpStatus(statusCode);
 	            
 	        printCookies(httpClient);
 	        return response.getEntity();	        
